@@ -16,7 +16,7 @@ public final class DictionaryIndex {
     String encoding;
 
     /**
-     * Returns up to 30 headwords starting with the word, read from the first file whose range
+     * Returns up to 30 headwords starting with the word, read in turn from each file whose range
      * covers it. Returns null when no row matches.
      */
     public final String[] findWords(String word) {
@@ -37,7 +37,6 @@ public final class DictionaryIndex {
                         loaded = true;
                         if (ret.length == 30)
                             break;
-                        else return ret;
                     } else {
                         if (ret == null)
                             continue;
@@ -55,7 +54,8 @@ public final class DictionaryIndex {
                             ret[j] = ret3[j];
                         for (int k = 0; k < ret2.length; k++)
                             ret[len + k] = ret2[k];
-                        return ret;
+                        if (ret.length == 30)
+                            break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
