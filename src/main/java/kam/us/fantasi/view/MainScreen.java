@@ -78,16 +78,20 @@ public final class MainScreen extends BaseCanvas implements CommandListener {
          synchronized (this) {
             this.notify();
          }
-      } else if (this.getGameAction(keyCode) == Canvas.UP)
-         wordView.moveSelection(-1);
-      else if (this.getGameAction(keyCode) == Canvas.DOWN)
-         wordView.moveSelection(1);
-      else if (this.getGameAction(keyCode) == Canvas.FIRE) {
-         String word = wordView.getSelectedWord();
-         resultCanvas.setWord(word == null ? "" : word);
-         resultCanvas.setDefinitions(word == null ? "" : lookupThread.lookupWord(word));
-         resultCanvas.scrollOffset = 0;
-         display.setCurrent(resultCanvas);
+      } else switch (this.getGameAction(keyCode)) {
+         case Canvas.UP:
+            wordView.moveSelection(-1);
+            break;
+         case Canvas.DOWN:
+            wordView.moveSelection(1);
+            break;
+         case Canvas.FIRE:
+            String word = wordView.getSelectedWord();
+            resultCanvas.setWord(word == null ? "" : word);
+            resultCanvas.setDefinitions(word == null ? "" : lookupThread.lookupWord(word));
+            resultCanvas.scrollOffset = 0;
+            display.setCurrent(resultCanvas);
+            break;
       }
       this.repaint();
    }
