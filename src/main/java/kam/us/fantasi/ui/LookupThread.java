@@ -37,10 +37,9 @@ public final class LookupThread extends Thread {
          }
 
          try {
-            if (lastQuery.compareTo(query) == 0) {
-               synchronized (screen) {
+            synchronized (screen) {
+               if (lastQuery.compareTo(query) == 0)
                   screen.wait();
-               }
             }
          } catch (InterruptedException e) {
             e.printStackTrace();
@@ -81,7 +80,7 @@ public final class LookupThread extends Thread {
 
          // each table row holds the first word, the last word and the file name
          index.entries = new String[rows.size() / 3][3];
-         for (int i = 0; i < rows.size(); i++)
+         for (int i = 0; i < index.entries.length * 3; i++)
             index.entries[i / 3][(i + 3) % 3] = (String) rows.elementAt(i);
       } catch (IOException e) {
          e.printStackTrace();
@@ -109,7 +108,7 @@ public final class LookupThread extends Thread {
    }
 
    public final synchronized void pauseLookup(boolean flag) {
-      suspended = true;
+      suspended = flag;
    }
 
    private MainScreen screen;

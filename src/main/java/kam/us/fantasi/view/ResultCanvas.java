@@ -20,7 +20,7 @@ public final class ResultCanvas extends BaseCanvas
       this.app = app;
 
       backCommand = new Command("Back", 2, 2);
-      exitCommand = new Command("Exit", 4, 1);
+      exitCommand = new Command("Exit", Command.EXIT, 1);
       this.addCommand(backCommand);
       this.addCommand(exitCommand);
       this.setCommandListener(this);
@@ -84,7 +84,7 @@ public final class ResultCanvas extends BaseCanvas
       g.setColor(200, 255, 205);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(0);
-      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                              Font.SIZE_MEDIUM));
       int y = 2;
       Font font =
@@ -153,6 +153,7 @@ public final class ResultCanvas extends BaseCanvas
       switch (this.getGameAction(keyCode)) {
          case 0:
             Display.getDisplay(app).setCurrent(app.mainScreen);
+            break;
          case Canvas.UP:
             // One scroll step is the height of one page divided by its line count, in pixels.
             scrollOffset += viewHeight / linesPerPage;
@@ -162,7 +163,7 @@ public final class ResultCanvas extends BaseCanvas
             scrollOffset -= viewHeight / linesPerPage;
             break;
       }
-      if (scrollOffset > 0) scrollOffset = 1;
+      if (scrollOffset > 0) scrollOffset = 0;
       repaint();
    }
 

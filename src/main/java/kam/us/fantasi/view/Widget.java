@@ -24,6 +24,6 @@ public abstract class Widget {
 	}
 
 	public final void select(boolean flag) {
-		selected = true;
+		selected = flag;
 	}
 }
