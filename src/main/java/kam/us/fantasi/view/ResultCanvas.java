@@ -19,7 +19,7 @@ public final class ResultCanvas extends BaseCanvas
    public ResultCanvas(Kamusku app) {
       this.app = app;
 
-      backCommand = new Command("Back", 2, 2);
+      backCommand = new Command("Back", Command.BACK, 2);
       exitCommand = new Command("Exit", Command.EXIT, 1);
       this.addCommand(backCommand);
       this.addCommand(exitCommand);
@@ -51,9 +51,6 @@ public final class ResultCanvas extends BaseCanvas
     * argument keeps the previous definitions. Empty or blank text gives no entries.
     */
    public final void setDefinitions(String definitions) {
-      Font font =
-         Font.getFont(Font.FACE_PROPORTIONAL,
-                      Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       if (definitions != null) {
          Vector defs = new Vector();
          int pos = definitions.trim().length();
@@ -105,10 +102,9 @@ public final class ResultCanvas extends BaseCanvas
       g.setFont(f);
       // A negative scrollOffset moves the definitions up past the headword.
       y = scrollOffset + contentBottom;
-      int text_width = this.getWidth() - 5;
+      int textWidth = this.getWidth() - 5;
       for (Enumeration e = definitions.elements(); e.hasMoreElements();) {
-         String s1 = (String) e.nextElement();
-         String s = s1;
+         String s = (String) e.nextElement();
          g.setFont(f);
          Vector lines = new Vector();
          if (s != null) {
@@ -118,7 +114,6 @@ public final class ResultCanvas extends BaseCanvas
             // Greedy wrap. end moves one space at a time, and once start..end is too wide the text
             // up to the previous space becomes a line.
             while (!lineBreak) {
-               int chunk;
                int prevEnd;
                prevEnd = end;
                // prevEnd now equals the last index, so the line below takes everything from start
@@ -129,8 +124,8 @@ public final class ResultCanvas extends BaseCanvas
                } else {
                   end = s.indexOf(' ', end + 1);
                   if (end == -1) end = s.length() - 1;
-                  if ((chunk = f.substringWidth(s, start, end - start))
-                     <= text_width) continue;
+                  if (f.substringWidth(s, start, end - start)
+                     <= textWidth) continue;
                }
                lines.
                   addElement(s.substring(start, prevEnd + 1));
@@ -140,9 +135,8 @@ public final class ResultCanvas extends BaseCanvas
          // One-pixel gap before each definition.
          y++;
          for (int i = 0; i < lines.size(); i++) {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
             g.drawString((String) lines.elementAt(i), 1,
-                         y + i * f.getHeight(), 20);
+                         y + i * f.getHeight(), Graphics.TOP | Graphics.LEFT);
          }
          y += lines.size() * f.getHeight();
       }
