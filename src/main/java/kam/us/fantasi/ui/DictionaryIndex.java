@@ -41,19 +41,19 @@ public final class DictionaryIndex {
                         if (ret == null)
                             continue;
 
-                        String[] ret2 =
+                        String[] moreWords =
                                 readWords(word, entries[i][2], 30 - ret.length);
-                        String[] ret3 = ret;
-                        if (ret == null || ret2 == null) {
+                        String[] firstWords = ret;
+                        if (ret == null || moreWords == null) {
                             return null;
                         }
 
-                        ret = new String[ret3.length + ret2.length];
-                        int len = ret3.length;
-                        for (int j = 0; j < ret3.length; j++)
-                            ret[j] = ret3[j];
-                        for (int k = 0; k < ret2.length; k++)
-                            ret[len + k] = ret2[k];
+                        ret = new String[firstWords.length + moreWords.length];
+                        int len = firstWords.length;
+                        for (int j = 0; j < firstWords.length; j++)
+                            ret[j] = firstWords[j];
+                        for (int k = 0; k < moreWords.length; k++)
+                            ret[len + k] = moreWords[k];
                         if (ret.length == 30)
                             break;
                     }
@@ -78,14 +78,14 @@ public final class DictionaryIndex {
         StringBuffer buf;
         int read;
         short count = 0;
-        boolean foundHex, foundLF = false;
+        boolean headwordChecked, inDefinition = false;
         Vector words = new Vector(20, 10);
 
 
         istream =
                 this.getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
         buf = new StringBuffer();
-        foundHex = false;
+        headwordChecked = false;
         try {
             r = new InputStreamReader(istream, encoding);
         } catch (UnsupportedEncodingException e) {
@@ -95,16 +95,16 @@ public final class DictionaryIndex {
         while ((read = r.read()) > -1) {
             if (read == '\n') {
                 buf.setLength(0);
-                foundLF = false;
-                foundHex = false;
+                inDefinition = false;
+                headwordChecked = false;
                 continue;
             }
             // After the first '#', the rest of the line is skipped until the next newline resets
             // buf and both flags.
-            if (read == '#' || foundLF) {
-                if (foundHex)
+            if (read == '#' || inDefinition) {
+                if (headwordChecked)
                     continue;
-                foundLF = true;
+                inDefinition = true;
                 if (buf.length() >= prefix.length() &&
                         prefix.compareTo(buf.toString().substring(0, prefix.length())) == 0) {
                     words.addElement(buf.toString());
@@ -112,7 +112,7 @@ public final class DictionaryIndex {
                     if (count == max)
                         break;
                 }
-                foundHex = true;
+                headwordChecked = true;
                 continue;
             }
             buf.append((char) read);
