@@ -15,12 +15,12 @@ import kam.us.fantasi.view.WordView;
  */
 public final class LookupThread extends Thread {
 
-   public LookupThread(MainScreen app) {
-      screen = app;
+   public LookupThread(MainScreen mainScreen) {
+      screen = mainScreen;
       suspended = false;
       running = false;
       query = "";
-      view = app.getWordView();
+      view = mainScreen.getWordView();
       index = new DictionaryIndex();
    }
 
@@ -81,7 +81,7 @@ public final class LookupThread extends Thread {
          // each table row holds the first word, the last word and the file name
          index.entries = new String[rows.size() / 3][3];
          for (int i = 0; i < index.entries.length * 3; i++)
-            index.entries[i / 3][(i + 3) % 3] = (String) rows.elementAt(i);
+            index.entries[i / 3][i % 3] = (String) rows.elementAt(i);
       } catch (IOException e) {
          e.printStackTrace();
       }
