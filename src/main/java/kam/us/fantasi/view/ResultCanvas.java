@@ -81,12 +81,11 @@ public final class ResultCanvas extends BaseCanvas
       g.setColor(200, 255, 205);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(0);
-      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
-                             Font.SIZE_MEDIUM));
       int y = 2;
       Font font =
          Font.getFont(Font.FACE_PROPORTIONAL,
                       Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+      g.setFont(font);
       for (tw =
               new TextWrapper(font, word, this.getWidth() - 38); tw.
          hasMoreElements();) {
